@@ -111,6 +111,7 @@ public class pinball extends Cocos2dxActivity  {
 	public void registerMessageReceiver() {
         m_myReceiver = new MyReceiver();
         IntentFilter filter = new IntentFilter();
+        filter.addAction(MESSAGE_RECEIVED_ACTION);
         // 1000 is the top of the documented priority range (-1000 to 1000).
         filter.setPriority(1000);
         registerReceiver(m_myReceiver, filter);

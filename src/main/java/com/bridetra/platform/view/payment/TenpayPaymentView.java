@@ -215,12 +215,13 @@ public class TenpayPaymentView extends PaymentChannelView {
                 dialog.showLogin();
                 break;
 
-            case 1088:// 认证失败，之后继续执行 default 分支
+            case 1088:// 认证失败
                 String failedAuth_failed = context.getString(ResourceUtil
                         .getStringId(context,
                                 "dk_tokenid_failed"));
                 dialog.showTipDialog(false, errTitle,
                         failedAuth_failed, null);
+                break;
 
             default: {
                 dialog.showTipDialog(false,
