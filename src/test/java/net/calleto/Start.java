@@ -64,10 +64,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
-	static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	public static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	static final Map<Object, Boolean> seen = new IdentityHashMap<Object, Boolean>();
 	static final List<Object> stopped = new ArrayList<Object>();
-	static Intent lastExternal;
+	public static Intent lastExternal;
 	static int toasts;
 
 	public static void main(String[] args) {
@@ -102,8 +102,7 @@ public class Start {
 	public static Activity boot() throws Exception {
 		stack.clear();
 		stopped.clear();
-		seen.clear();
-		toasts = 0;
+		toasts = ShadowToast.shownToastCount();
 		ShadowGameHelper.calls.clear();
 		Context app = RuntimeEnvironment.getApplication();
 		PackageInfo tenpay = new PackageInfo();
