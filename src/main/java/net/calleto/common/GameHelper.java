@@ -34,7 +34,7 @@ import org.json.JSONException;
  */
 public class GameHelper {
 	private static pinball GAME_ACTIVITY;
-	private static mainActivity MIAN_ACTIVITY;
+	private static mainActivity MAIN_ACTIVITY;
 	
 	public static void setGameActivity(Cocos2dxActivity activity) {
 		// Throws ClassCastException unless the activity is a pinball.
@@ -46,11 +46,11 @@ public class GameHelper {
 	}
 	
 	public static void setMainActivity(Activity activity) {
-		MIAN_ACTIVITY = (mainActivity) activity;
+		MAIN_ACTIVITY = (mainActivity) activity;
 	}
 	
 	public static mainActivity getMainActivity() {
-		return MIAN_ACTIVITY;
+		return MAIN_ACTIVITY;
 	}
 	
 	//判断是否开启了自动亮度调节 
@@ -151,8 +151,7 @@ public class GameHelper {
      * 获取机型
      */
     public static String getPhoneModel() {
-        String shoujiStr = Build.MODEL;
-        return shoujiStr;
+        return Build.MODEL;
     }
 
     /**
@@ -162,52 +161,52 @@ public class GameHelper {
      */
     public static String getUDID()
 	{
-		String shoujiStr = null;
+		String udid = null;
 
-		if (shoujiStr == null)
+		if (udid == null)
 		{
 			synchronized (pinball.class)
 			{
-				if (shoujiStr == null)
+				if (udid == null)
 				{
-					String TmDevice, WIFI = null;
+					String tmDevice, wifiMac = null;
 
 					TelephonyManager tm = (TelephonyManager)pinball.getContext().
 						getSystemService(Context.TELEPHONY_SERVICE); 
 					SharedPreferences mPref = pinball.getContext().
 						getSharedPreferences("gank_device_id.xml", Context.MODE_PRIVATE);
-					shoujiStr = mPref.getString("gank_device_id", null);
-					if (shoujiStr != null)
+					udid = mPref.getString("gank_device_id", null);
+					if (udid != null)
 					{
-						return shoujiStr;
+						return udid;
 					}
-					TmDevice = tm.getDeviceId();
+					tmDevice = tm.getDeviceId();
 
 					try
 					{
 						WifiManager wifi = (WifiManager)pinball.getContext().getSystemService(Context.WIFI_SERVICE);
 						WifiInfo info = wifi.getConnectionInfo();
-						WIFI = info.getMacAddress();
+						wifiMac = info.getMacAddress();
 					}
 					catch (Exception ex)
 					{
 						// 取不到 MAC 地址时不拼接
 					}
 
-					shoujiStr = "";
-					if (TmDevice != null)
-						shoujiStr = shoujiStr + TmDevice;
-					if (WIFI != null)
-						shoujiStr = shoujiStr + "-" + WIFI;
-					if (shoujiStr.equals(""))
-						shoujiStr = UUID.randomUUID().toString();
+					udid = "";
+					if (tmDevice != null)
+						udid = udid + tmDevice;
+					if (wifiMac != null)
+						udid = udid + "-" + wifiMac;
+					if (udid.equals(""))
+						udid = UUID.randomUUID().toString();
 					// commit writes synchronously, so the value is on disk before it is returned.
-					mPref.edit().putString("gank_device_id", shoujiStr).commit();
+					mPref.edit().putString("gank_device_id", udid).commit();
 				}
 			}
 		}
 
-		return shoujiStr;
+		return udid;
 	}
 
 	
@@ -230,15 +229,15 @@ public class GameHelper {
 			 } else if (func.equals("getDeviceString")) {
 				// 获取设备标识
 				ArrayList<String> funcArgs2 = new ArrayList<String>();
-				String shoujiStr = GameHelper.getUDID();
-				funcArgs2.add(0, shoujiStr);
+				String udid = GameHelper.getUDID();
+				funcArgs2.add(0, udid);
 				// Replies run on the current thread with no posting, unlike callLuaFunc.
 				GameHelper.callLuaFuncNow("sendDeviceString", funcArgs2);
 			} else if (func.equals("getPhoneModel")) {
 				// 获取手机型号
 				ArrayList<String> funcArgs2 = new ArrayList<String>();
-				String shoujiStr = GameHelper.getPhoneModel();
-				funcArgs2.add(0, shoujiStr);
+				String model = GameHelper.getPhoneModel();
+				funcArgs2.add(0, model);
 				GameHelper.callLuaFuncNow("sendPhoneModel", funcArgs2);
 			} else if (func.equals("getGpsPosition")) {
 				// 获取gps位置
@@ -256,8 +255,8 @@ public class GameHelper {
 				GameHelper.PlayVideo(strFileName, strOrientation);
 			} else if ( func.equals("startSensor") ) {
 				// 开启摇动传感器
-				int millisecond = Integer.parseInt(rootObj.get(0).toString());
-			    ((pinball)pinball.getJavaActivity()).startSensor(millisecond);
+				int deltaThreshold = Integer.parseInt(rootObj.get(0).toString());
+			    ((pinball)pinball.getJavaActivity()).startSensor(deltaThreshold);
 			} else if( func.equals("endSensor")) {
 				// 结束摇动传感器
 				((pinball)pinball.getJavaActivity()).endSensor(); 
@@ -266,8 +265,6 @@ public class GameHelper {
 				   try {
 					    PackageInfo  pkgInfo = GAME_ACTIVITY.getPackageManager().getPackageInfo(GAME_ACTIVITY.getPackageName(), 0);
 					    String  version = pkgInfo.versionName;   //版本名称
-					    int  versionCode = pkgInfo.versionCode; //版本code
-					    String apkPkgName = pkgInfo.packageName;
 					    ArrayList<String> funcArgs2 = new ArrayList<String>();
 					    funcArgs2.add(0, version);
 					    // Only versionName goes back to Lua.
@@ -309,7 +306,7 @@ public class GameHelper {
 	 */
 	public static void callLuaFunc(final String func, final ArrayList<?> funcArgs) {
 		GAME_ACTIVITY.runOnGLThread( new Runnable() {
-			@SuppressLint("SetJavaScriptEnabled") @Override
+			@Override
 			public void run() {
 				JSONArray jsonArray = new JSONArray(funcArgs);
 				GameHelper.javaCallLuaFunc(func, jsonArray.toString());
