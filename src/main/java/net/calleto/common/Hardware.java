@@ -27,16 +27,16 @@ public class Hardware {
 	 */
 	public static boolean isAutoBrightness() {
 		ContentResolver aContentResolver = GameHelper.getGameActivity().getContentResolver();
-		boolean automicBrightness = false;
+		boolean automaticBrightness = false;
 		try {
 			// A missing setting leaves the result false.
-			automicBrightness = Settings.System.getInt(aContentResolver,
+			automaticBrightness = Settings.System.getInt(aContentResolver,
 					Settings.System.SCREEN_BRIGHTNESS_MODE) ==
 					Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC;
 		} catch (Settings.SettingNotFoundException e) {
 			e.printStackTrace();
 		}
-        return automicBrightness;
+        return automaticBrightness;
 	}
 
 	/**
@@ -49,7 +49,7 @@ public class Hardware {
         try {
         	// Returns 0 when the setting cannot be read. Otherwise it is the stored 0–255 system
         	// value, as a float.
-        	nowBrightnessValue = android.provider.Settings.System.getInt(
+        	nowBrightnessValue = Settings.System.getInt(
                     contentResolver, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
             e.printStackTrace();
@@ -66,7 +66,6 @@ public class Hardware {
         //根据当前进度改变亮度  
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Activity activity = GameHelper.getGameActivity();
                 WindowManager.LayoutParams lp = activity.getWindow().getAttributes();  
                 
                 // Maps 0–255 to the window's 0.0–1.0 scale; for example, 128 gives about 0.502. It
@@ -83,7 +82,6 @@ public class Hardware {
 		Activity activity = GameHelper.getGameActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Activity activity = GameHelper.getGameActivity();
                 // Writing system settings needs the WRITE_SETTINGS permission.
                 Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,
                                 Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
@@ -96,7 +94,6 @@ public class Hardware {
 		Activity activity = GameHelper.getGameActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                Activity activity = GameHelper.getGameActivity();
                 Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE,  
                         Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);  
             }
@@ -110,10 +107,10 @@ public class Hardware {
         activity.runOnUiThread(new Runnable() {
             public void run() {
             	ContentResolver resolver = GameHelper.getGameActivity().getContentResolver();
-            	Uri uri = android.provider.Settings.System.getUriFor("screen_brightness");
+            	Uri uri = Settings.System.getUriFor(Settings.System.SCREEN_BRIGHTNESS);
             	// Unlike setBrightness, this changes the system-wide value, and notifyChange tells
             	// the observers of that setting.
-            	android.provider.Settings.System.putInt(resolver, "screen_brightness", brightness);
+            	Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, brightness);
             	resolver.notifyChange(uri , null);
            }
         });
@@ -127,7 +124,6 @@ public class Hardware {
 	public static boolean isWiFiActive()
 	{
 		boolean connected = false;
-		GameHelper.getGameActivity();
 		ConnectivityManager connectivity = (ConnectivityManager) pinball.actInstance.getApplicationContext().getSystemService(
 			Context.CONNECTIVITY_SERVICE);
 		
@@ -162,7 +158,6 @@ public class Hardware {
 		// returns one ScanResult per line, each ending in "\n".
 		String strResult = "";
 
-		GameHelper.getGameActivity();
 		WifiManager wifiManager = (WifiManager) pinball.actInstance.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 		if (!wifiManager.isWifiEnabled())
 		{
@@ -191,7 +186,6 @@ public class Hardware {
 	 */
 	public static void vibrate(int milliseconds)
 	{
-		GameHelper.getGameActivity();
 		Vibrator vib = (Vibrator) pinball.actInstance.getSystemService(Context.VIBRATOR_SERVICE);
 		// Duration is in milliseconds; this needs the VIBRATE permission.
 		vib.vibrate(milliseconds);
