@@ -248,7 +248,7 @@ public class pinball extends Cocos2dxActivity  {
 						// -1 means no state was read. Codes other than 1021, 1106 and 1004 make no
 						// Lua call.
 						int _loginState = -1 ;
-						String _paramString = "" ;
+						String _userId = "" ;
 						
 						try {
 							jo = new JSONObject(paramString);
@@ -256,10 +256,10 @@ public class pinball extends Cocos2dxActivity  {
 							
 							
 							if (1021 == _loginState){
-								_paramString = jo.getString("user_id");
+								_userId = jo.getString("user_id");
 								String userSessionId = jo.getString("user_sessionid");
 								// Lua receives [user_id, user_sessionid] in that order.
-								args.add(0, _paramString);
+								args.add(0, _userId);
 								args.add(1, userSessionId);
 								GameHelper.callLuaFunc("plat_login_result", args);
 							}
@@ -317,8 +317,8 @@ public class pinball extends Cocos2dxActivity  {
 			public void run() {
 				try {
 					// 四个参数分别为：金额、比例、游戏币名称、订单号
-					int nAmount = (int) json.getInt(0);
-					int nExchange = (int) json.getInt(1);
+					int nAmount = json.getInt(0);
+					int nExchange = json.getInt(1);
 					String strGameName = json.getString(2);
 					String strOrderId = json.getString(3);						
 
@@ -386,14 +386,14 @@ public class pinball extends Cocos2dxActivity  {
 		});
 	}
 	
-	public void ToastMsg(String sss) 
+	public void ToastMsg(String msg) 
 	{  
 	    //获取Toast对象   
 		actInstance.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The toast is created on the UI thread, which has the Looper that Toast needs.
-				Toast toast = Toast.makeText(mContext, sss, Toast.LENGTH_LONG);
+				Toast toast = Toast.makeText(mContext, msg, Toast.LENGTH_LONG);
 			    //显示Toast消息框   
 			    toast.show();  
 			}
