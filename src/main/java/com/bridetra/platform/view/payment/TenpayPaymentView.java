@@ -216,11 +216,11 @@ public class TenpayPaymentView extends PaymentChannelView {
                 break;
 
             case 1088:// 认证失败
-                String failedAuth_failed = context.getString(ResourceUtil
+                String tokenIdFailedMsg = context.getString(ResourceUtil
                         .getStringId(context,
                                 "dk_tokenid_failed"));
                 dialog.showTipDialog(false, errTitle,
-                        failedAuth_failed, null);
+                        tokenIdFailedMsg, null);
                 break;
 
             default: {
